@@ -182,7 +182,7 @@ public class TrackTraceResultActivity extends BaseActivity
 	{
 		List<TrackTraceItem> items = new ArrayList<TrackTraceItem>();
 		
-		DateFormat api_format = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+		DateFormat api_format = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a");
 		DateFormat desired_format = new SimpleDateFormat("dd MMMM yyyy hh.mma");
 		
 		for(int x = 0; x < scans.length(); x++)
