@@ -65,6 +65,7 @@ public class PushNotificationSettingsActivity extends BaseActivity {
 					SettingsManager.StoreSetting("pushnotifications.registration_id", "false");
 					
 					Intent unregIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
+					unregIntent.setPackage("com.google.android.gsf");
 					unregIntent.putExtra("app", PendingIntent.getBroadcast(self.getContext(), 0, new Intent(), 0));
 					startService(unregIntent);
 					
@@ -80,6 +81,7 @@ public class PushNotificationSettingsActivity extends BaseActivity {
 					SettingsManager.StoreSetting("pushnotifications.registration_id", "false");
 					
 					Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+					registrationIntent.setPackage("com.google.android.gsf");
 		            PendingIntent pi = PendingIntent.getBroadcast(self.getContext(), 0, new Intent(), 0);
 		            registrationIntent.putExtra("app", pi);
 		            registrationIntent.putExtra("sender", "push-sender@example.com");
