@@ -22,7 +22,10 @@ public class Database {
      * Open the database, creating and filling it on first use
      */
     public static synchronized void SetInstance(Context ctx) {
-        if ( Instance != null && Instance.isOpen() && Instance.getPath().equals(ctx.getDatabasePath("sollato.db").getPath()) ) return;
+        if ( Instance != null && Instance.isOpen() ) {
+            if ( Instance.getPath().equals(ctx.getDatabasePath("sollato.db").getPath()) ) return;
+            Instance.close();
+        }
         Instance = ctx.openOrCreateDatabase("sollato.db", Context.MODE_PRIVATE, null);
         if ( Instance.getVersion() == 0 ) {
             for ( String sql : ReadAsset(ctx, "schema.sql").split(";") ) {
