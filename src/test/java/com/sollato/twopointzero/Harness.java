@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sollato.Database;
@@ -46,6 +47,19 @@ public abstract class Harness {
     @After
     public void StopApi() {
         Api.Stop();
+    }
+
+    /** From the home screen, open Track a Parcel */
+    protected TrackTraceActivity TrackScreen() {
+        Home.findViewById(R.id.track_parcel_imageview).performClick();
+        return Next(Home, TrackTraceActivity.class);
+    }
+
+    /** Type a label on the track screen and search for it */
+    protected static TrackTraceActivity Search(TrackTraceActivity track, String label) {
+        ((EditText) track.findViewById(R.id.track_label_number_edittext)).setText(label);
+        track.findViewById(R.id.track_search_label_button).performClick();
+        return track;
     }
 
     /** Start the activity that `from` asked for, as Android would */

@@ -30,20 +30,13 @@ public class PushTest extends Harness {
         return settings;
     }
 
-    private TrackTraceActivity TrackScreen() {
-        Home.findViewById(R.id.track_parcel_imageview).performClick();
-        return Next(Home, TrackTraceActivity.class);
-    }
-
     /** Register, enable notifications and track a label, as a user would */
     private void RegisterAndTrack(String label) throws Exception {
         TrackTraceActivity track = TrackScreen();
         Register(track).findViewById(R.id.pushnotifications_enable_checkbox).performClick();
         assertEquals("true", SettingsManager.GetSetting("pushnotifications.enabled"));
         Api.AddScan(label, "P", "Auckland", "2026-03-13 09:05", "Picked up");
-        ((android.widget.EditText) track.findViewById(R.id.track_label_number_edittext)).setText(label);
-        track.findViewById(R.id.track_search_label_button).performClick();
-        Next(track, TrackTraceResultActivity.class);
+        Next(Search(track, label), TrackTraceResultActivity.class);
         Await(() -> "Registered for push notifications.".equals(ShadowToast.getTextOfLatestToast()));
     }
 

@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,11 +21,7 @@ import org.junit.Test;
 public class TrackTest extends Harness {
     /** From the home screen, track a label; returns the track screen */
     private TrackTraceActivity Track(String label) {
-        Home.findViewById(R.id.track_parcel_imageview).performClick();
-        TrackTraceActivity track = Next(Home, TrackTraceActivity.class);
-        ((EditText) track.findViewById(R.id.track_label_number_edittext)).setText(label);
-        track.findViewById(R.id.track_search_label_button).performClick();
-        return track;
+        return Search(TrackScreen(), label);
     }
 
     /** The result screen that the track screen opened, once its scans are listed */
@@ -46,8 +41,7 @@ public class TrackTest extends Harness {
     public void LabelChecks() {
         TrackTraceActivity track = Track("  ");
         assertEquals("Please enter a label number!", Dialog());
-        ((EditText) track.findViewById(R.id.track_label_number_edittext)).setText("AB12345");
-        track.findViewById(R.id.track_search_label_button).performClick();
+        Search(track, "AB12345");
         assertEquals("Please enter a valid label number!", Dialog());
         assertEquals(null, shadowOf(track).getNextStartedActivity());
     }
