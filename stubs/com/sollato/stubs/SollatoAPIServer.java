@@ -49,6 +49,7 @@ public class SollatoAPIServer {
     private final Map<String, String> Signers = new HashMap<>();
     private final Map<String, List<String>> Registrations = new HashMap<>();
     private final List<String[]> Pushes = new ArrayList<>();
+    private final Map<String, List<String>> Queued = new HashMap<>();
 
     /** Start on a free port of 127.0.0.1, with the pickup regions of the app's data file */
     public SollatoAPIServer() throws IOException {
@@ -72,7 +73,8 @@ public class SollatoAPIServer {
         String when = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a").format(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(date));
         Scans.computeIfAbsent(label, l -> new ArrayList<>()).add(new String[] { type, name, when.replace("AM", "a.m.").replace("PM", "p.m."), description });
         for ( String reg_id : Registrations.getOrDefault(label, List.of()) ) {
-            Pushes.add(new String[] { reg_id, label, description, null });
+            Pushes.add(new String[] { label, description });
+            Queued.computeIfAbsent(reg_id, r -> new ArrayList<>()).add(String.valueOf(Pushes.size() - 1));
         }
     }
 
@@ -82,14 +84,8 @@ public class SollatoAPIServer {
 
     /** The push ids queued for a registration id since the last call */
     public synchronized List<String> TakePushes(String reg_id) {
-        List<String> ids = new ArrayList<>();
-        for ( int x = 0; x < Pushes.size(); x++ ) {
-            if ( Pushes.get(x)[0].equals(reg_id) && Pushes.get(x)[3] == null ) {
-                Pushes.get(x)[3] = "taken";
-                ids.add(String.valueOf(x));
-            }
-        }
-        return ids;
+        List<String> ids = Queued.remove(reg_id);
+        return ids == null ? List.of() : ids;
     }
 
     private synchronized void Handle(HttpExchange ex) throws IOException {
@@ -129,7 +125,7 @@ public class SollatoAPIServer {
         } else if ( path.startsWith("/tt/notifications/detail/") ) {
             int id = Integer.parseInt(path.substring(25));
             if ( id >= Pushes.size() ) return Error("Unknown push " + id);
-            return new JSONObject().put("LabelNumber", Pushes.get(id)[1]).put("StatusDescription", Pushes.get(id)[2]);
+            return new JSONObject().put("LabelNumber", Pushes.get(id)[0]).put("StatusDescription", Pushes.get(id)[1]);
         }
         return Error("Unknown method " + path);
     }
