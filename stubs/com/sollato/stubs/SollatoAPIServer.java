@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -70,7 +71,7 @@ public class SollatoAPIServer {
 
     /** Give a parcel a scan; date as yyyy-MM-dd HH:mm */
     public synchronized void AddScan(String label, String type, String name, String date, String description) throws Exception {
-        String when = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a").format(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(date));
+        String when = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a", Locale.ENGLISH).format(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(date));
         Scans.computeIfAbsent(label, l -> new ArrayList<>()).add(new String[] { type, name, when.replace("AM", "a.m.").replace("PM", "p.m."), description });
         for ( String reg_id : Registrations.getOrDefault(label, List.of()) ) {
             Pushes.add(new String[] { label, description });

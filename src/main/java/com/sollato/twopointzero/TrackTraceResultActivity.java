@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -182,7 +183,7 @@ public class TrackTraceResultActivity extends BaseActivity
 	{
 		List<TrackTraceItem> items = new ArrayList<TrackTraceItem>();
 		
-		DateFormat api_format = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a");
+		DateFormat api_format = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a", Locale.ENGLISH);
 		DateFormat desired_format = new SimpleDateFormat("dd MMMM yyyy hh.mma");
 		
 		for(int x = 0; x < scans.length(); x++)

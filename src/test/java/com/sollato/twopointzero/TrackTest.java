@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.sollato.HistoryManager;
 import com.sollato.SettingsManager;
 
+import java.util.Locale;
+
 import org.junit.Test;
 
 public class TrackTest extends Harness {
@@ -55,6 +57,11 @@ public class TrackTest extends Harness {
         assertEquals("14 March 2026 02.15PM", ((TextView) delivered.findViewById(R.id.track_result_item_date)).getText().toString());
         assertEquals("Delivered", ((TextView) delivered.findViewById(R.id.track_result_item_description)).getText().toString());
         assertEquals(R.drawable.d_scan_icon_new, shadowOf(((ImageView) delivered.findViewById(R.id.track_result_item_icon)).getDrawable()).getCreatedFromResId());
+
+        Locale.setDefault(Locale.JAPAN);
+        lv = Scans(Next(Track("AB1234567890"), TrackTraceResultActivity.class));
+        delivered = lv.getAdapter().getView(2, null, lv);
+        assertEquals("14 3\u6708 2026 02.15\u5348\u5f8c", ((TextView) delivered.findViewById(R.id.track_result_item_date)).getText().toString());
     }
 
     @Test
