@@ -45,6 +45,10 @@ public class PushNotificationSettingsActivity extends BaseActivity {
 						SettingsManager.StoreSetting("pushnotifications.enabled", "true");
 					}
 				}
+				else if (HavePushNotificationsRegistrationID())
+				{
+					SettingsManager.StoreSetting("pushnotifications.enabled", "false");
+				}
 			}
 			
 		});

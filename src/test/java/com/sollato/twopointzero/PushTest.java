@@ -53,6 +53,10 @@ public class PushTest extends Harness {
 
         settings = Register(track);
         assertEquals("You are registered for push notifications.", Text(settings, R.id.pushnotifications_status_text));
+        enable = settings.findViewById(R.id.pushnotifications_enable_checkbox);
+        enable.performClick();
+        enable.performClick();
+        assertEquals("false", SettingsManager.GetSetting("pushnotifications.enabled"));
         assertEquals("Unregister from Push Notifications", Text(settings, R.id.pushnotifications_register_button));
         settings.findViewById(R.id.pushnotifications_register_button).performClick();
         C2DM.Answer(App);
