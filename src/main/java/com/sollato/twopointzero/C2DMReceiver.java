@@ -65,7 +65,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 
                     Intent notificationIntent = new Intent(ctx, TrackTraceResultActivity.class);
                     notificationIntent.putExtra("label_no", response.getString("LabelNumber"));
-                    PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, notificationIntent, 0);
+                    PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     n.setLatestEventInfo(context, "Sollato", text, contentIntent);
                     n.defaults |= Notification.DEFAULT_ALL;
                     n.flags |= Notification.FLAG_AUTO_CANCEL;

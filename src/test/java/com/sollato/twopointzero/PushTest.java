@@ -83,5 +83,14 @@ public class PushTest extends Harness {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(TrackTraceResultActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("AB1234567890", open.getStringExtra("label_no"));
+
+        Api.AddScan("CD1234567890", "P", "Auckland", "2026-03-14 09:00", "Picked up");
+        Next(Search(TrackScreen(), "CD1234567890"), TrackTraceResultActivity.class);
+        Await(() -> ShadowToast.shownToastCount() == 2);
+        Api.AddScan("CD1234567890", "T", "Wellington", "2026-03-14 15:00", "In transit");
+        C2DM.Deliver(App, Api);
+        Await(() -> shadowOf(nm).getAllNotifications().get(0).tickerText.toString().startsWith("CD"));
+        n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("CD1234567890", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("label_no"));
     }
 }
