@@ -1,9 +1,9 @@
 package com.sollato.twopointzero;
 
-import android.app.Activity;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -113,15 +113,14 @@ public class PushNotificationSettingsActivity extends BaseActivity {
 		            		boolean got = false;
 		            		for (int x = 1; x <= 3; x++) {
 		            			int seconds = x * 5;
-		            			long l = (seconds * 1000);
 		            			try {
-		            				Thread.sleep(l);
+		            				Thread.sleep(seconds * 1000);
 		            			} catch (InterruptedException ex) {
 		            				Log.e("pn-settings","Thread interrupted",ex);
 		            				break;
 		            			}
 		            			if (HavePushNotificationsRegistrationID()) {
-		            				((Activity) activity).runOnUiThread(success);
+		            				activity.runOnUiThread(success);
 		            				got = true;
 		            				break;
 		            			}
@@ -130,7 +129,7 @@ public class PushNotificationSettingsActivity extends BaseActivity {
 		            			}
 		            		}
 		            		if (!got) {
-		            			((Activity) activity).runOnUiThread(failure);
+		            			activity.runOnUiThread(failure);
 		            		}
 		            	}
 		            });
@@ -148,13 +147,13 @@ public class PushNotificationSettingsActivity extends BaseActivity {
 		
 		if (HavePushNotificationsRegistrationID()) {
 			tv.setText("You are registered for push notifications.");
-			tv.setTextColor(0xFFFFFFFF); // white
+			tv.setTextColor(Color.WHITE);
 			b.setText("Unregister from Push Notifications");
 		}
 		else
 		{
 			tv.setText("You are not registered for push notifications!");
-			tv.setTextColor(0xFFFF0000); // red
+			tv.setTextColor(Color.RED);
 			b.setText("Register for Push Notifications");
 		}
 		
