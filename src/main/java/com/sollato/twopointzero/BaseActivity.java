@@ -284,7 +284,7 @@ public abstract class BaseActivity extends Activity {
 	protected void SendErrorToParentActivity( String message ) {
 	    Intent i = new Intent();
 	    i.putExtra( ERROR_KEY, message );
-	    setResult(0, i);
+	    setResult(RESULT_CANCELED, i);
 	    finish();
 	}
 	
@@ -293,7 +293,7 @@ public abstract class BaseActivity extends Activity {
      */
 	@Override
     public void onActivityResult( int req, int res, Intent data ) {
-        if ( res == 0 && data != null ) {
+        if ( res == RESULT_CANCELED && data != null ) {
             String error = data.getStringExtra(ERROR_KEY);
             if ( error != null ) {
                 ShowError(error);
