@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -64,7 +65,7 @@ public class PSCActivity extends BaseActivity {
 	    final EditText pickup = GetEditText(R.id.psc_from_edittext);
 	    if ( pickup != null ) {
 	        final EditText delivery = GetEditText(R.id.psc_suburb_edittext);
-	        pickup.setInputType(0);
+	        pickup.setInputType(InputType.TYPE_NULL);
 	        pickup.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
