@@ -27,7 +27,7 @@ public class TrackTraceActivity extends BaseActivity {
 		
 		Button pn = GetButton(R.id.pushnotification_settings_button);
 		// Hide the push notification settings button if we're on an old version of android.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			pn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -80,9 +80,9 @@ public class TrackTraceActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable e) {
 				if (e.toString().length() >= 2) {
-					if (label_no.getInputType() != InputType.TYPE_CLASS_NUMBER) { // 2
+					if (label_no.getInputType() != InputType.TYPE_CLASS_NUMBER) {
 						
-						label_no.setInputType(InputType.TYPE_CLASS_NUMBER); // 2
+						label_no.setInputType(InputType.TYPE_CLASS_NUMBER);
 						// Move to end of text.
 						label_no.setSelection(2);
 					}
