@@ -89,16 +89,16 @@ public class PSCResultActivity extends PSCActivity {
 				else
 					price_frequent = s.getString("totalprice_frequent_exgst");
 				
-				String s1="";
+				String inc_or_ex="";
 				if(CountryCode.equals("1"))
-					s1 = "inc";				
+					inc_or_ex = "inc";				
 				else
-					s1 = "ex";
+					inc_or_ex = "ex";
 
 				so += String.format("$%s - $%s<SUP>#</SUP> %s %s<br /><br />", 
 						price_frequent, 
 						price_normal,
-						s1,GetTaxName(CountryCode));
+						inc_or_ex,GetTaxName(CountryCode));
 			}
 		}
 		ret.add(so);
